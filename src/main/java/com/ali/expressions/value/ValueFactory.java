@@ -303,7 +303,7 @@ public abstract class ValueFactory {
       // This is an ugly HACK to handle a constant - We need a design !!
       if (value.equals("$today")) {
         return new TodayConstantValue();
-      } else if (value.equals("$today")) {
+      } else if (value.equals("$now")) {
         return new NowConstantValue();
       } else {
         SimpleDateFormat dtformat;
@@ -399,7 +399,7 @@ public abstract class ValueFactory {
     } else if (o instanceof TimeOfDay) {
       return new TimeValue((TimeOfDay) o);
     } else if (o instanceof IObjectProxy) {
-      return new ObjectValue((IObjectProxy<?>)o);
+      return new ObjectValue((IObjectProxy)o);
     } else if (o instanceof List) {
       ArrayValue arrayValue = new ArrayValue();
       List<?> javaList = (List<?>) o;
