@@ -174,7 +174,7 @@ public class ForEachOperation extends Operation {
    }
    
    private Value buildArray(List<Value> x) {
-      return new ArrayValue(outputType);
+      return new ArrayValue(outputType, x);
    }
 
 
