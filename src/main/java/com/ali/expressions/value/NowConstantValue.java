@@ -72,6 +72,6 @@ public class NowConstantValue extends Value {
 
 	@Override
 	public int hashCode() {
-		return DISPLAY_STRING.hashCode();
+		return getDisplayString().hashCode();
 	}
 }
