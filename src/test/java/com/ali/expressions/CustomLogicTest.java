@@ -41,7 +41,7 @@ public class CustomLogicTest {
 		}
 
 		@CustomLogicVariable(name = "scaled", parameters = "factor, offset", type = Expression.Type.TYPE_INTEGER)
-		public long scaled(int factor, long offset) {
+		public long scaled(int factor, Integer offset) {
 			return 10L * factor + offset;
 		}
 

@@ -159,17 +159,17 @@ public abstract class FunctionValue extends Value  {
                 // Only numeric values are converted to the parameter's Java type
                 if (v.isNumeric()) {
                     final String javaType = (String) method.getParameterTypes().get(i);
-                    if ("int".equals(javaType) || "java.lang.Integer".equals(javaType)) {
+                    if ("int".equals(javaType) || "Integer".equals(javaType)) {
                         objectParameters.add(Integer.valueOf(v.getNumericValue().intValue()));
-                    } else if ("long".equals(javaType) || "java.lang.Long".equals(javaType)) {
+                    } else if ("long".equals(javaType) || "Long".equals(javaType)) {
                         objectParameters.add(Long.valueOf(v.getNumericValue().longValue()));
-                    } else if ("short".equals(javaType) || "java.lang.Short".equals(javaType)) {
+                    } else if ("short".equals(javaType) || "Short".equals(javaType)) {
                         objectParameters.add(Short.valueOf(v.getNumericValue().shortValue()));
-                    } else if ("byte".equals(javaType) || "java.lang.Byte".equals(javaType)) {
+                    } else if ("byte".equals(javaType) || "Byte".equals(javaType)) {
                         objectParameters.add(Byte.valueOf(v.getNumericValue().byteValue()));
-                    } else if ("float".equals(javaType) || "java.lang.Float".equals(javaType)) {
+                    } else if ("float".equals(javaType) || "Float".equals(javaType)) {
                         objectParameters.add(Float.valueOf(v.getNumericValue().floatValue()));
-                    } else if ("double".equals(javaType) || "java.lang.Double".equals(javaType)) {
+                    } else if ("double".equals(javaType) || "Double".equals(javaType)) {
                         objectParameters.add(Double.valueOf(v.getNumericValue().doubleValue()));
                     } else {
                         objectParameters.add(v.getValue());
