@@ -4,12 +4,15 @@ import static com.ali.expressions.Trees.eval;
 import static com.ali.expressions.Trees.i;
 import static com.ali.expressions.Trees.op;
 import static com.ali.expressions.Trees.r;
+import static com.ali.expressions.Trees.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ali.expressions.value.NullValue;
 import com.ali.expressions.value.Value;
+import com.ali.expressions.variable.Variable;
+import com.ali.expressions.variable.VariableFactory;
 
 import java.util.Random;
 
@@ -27,6 +30,7 @@ public class ArithmeticTest {
 		assertEquals(r(1.5), eval("*", r(0.5), i(3)));
 		assertEquals(i(3), eval("/", i(7), i(2)));
 		assertEquals(r(3.5), eval("/", r(7), i(2)));
+		assertEquals(i(3000000000L), eval("/", i(9000000000L), i(3)));
 		assertEquals(i(1), eval("%", i(7), i(3)));
 		assertEquals(r(1.5), eval("%", r(7.5), i(3)));
 		assertEquals(r(8), eval("^", i(2), i(3)));
@@ -71,6 +75,44 @@ public class ArithmeticTest {
 		Value sum = op("+", op("/", i(7), i(2)), i(0)).evaluate(new VariableStack());
 		assertEquals(r(3.5), sum);
 		assertEquals(Expression.Type.TYPE_REAL, sum.getType());
+	}
+
+	private static VariableStack numbers() {
+		VariableStack stack = new VariableStack();
+		stack.putValue("a", i(4));
+		stack.putValue("qty", i(10));
+		stack.putValue("ratio", r(0.75));
+		return stack;
+	}
+
+	@Test
+	public void nestedAdditionsEnd() {
+		assertEquals(i(12), op("+", op("+", i(3), i(4)), i(5)).evaluate(numbers()));
+		assertEquals(i(20), op("*", op("+", i(2), i(3)), i(4)).evaluate(numbers()));
+		assertEquals(i(25), op("square", op("+", i(2), i(3))).evaluate(numbers()));
+		assertEquals(i(5), op("max", op("+", i(2), i(3)), i(1)).evaluate(numbers()));
+		assertEquals(r(12.5), op("+", op("+", i(3), i(4)), r(5.5)).evaluate(numbers()));
+		Expression difference = op("-", op("+", ref("a"), i(1)), i(2));
+		assertEquals(0, difference.isValidExpression(numbers()).getErrors().size());
+		assertEquals(i(3), difference.evaluate(numbers()));
+
+		VariableStack stack = numbers();
+		Variable x = VariableFactory.createTypedVariable("x", Expression.Type.TYPE_INTEGER);
+		x.setValue(op("+", op("+", ref("a"), i(1)), i(1)));
+		assertEquals(0, x.isValidExpression(stack).getErrors().size());
+		x.evaluate(stack);
+		assertEquals(i(6), stack.getValue("x"));
+		Variable y = VariableFactory.createTypedVariable("y", Expression.Type.TYPE_REAL);
+		y.setValue(op("+", i(3), i(4)));
+		y.evaluate(stack);
+		assertEquals("a real variable still sets its addition's type", r(7), stack.getValue("y"));
+	}
+
+	@Test
+	public void moduloAndRangeClipUseTheStack() {
+		assertEquals(i(2), op("%", ref("qty"), i(4)).evaluate(numbers()));
+		assertEquals(r(0.75), op("rangeClip", ref("ratio"), i(0), i(1), i(0)).evaluate(numbers()));
+		assertEquals(r(5), op("rangeClip", op("*", r(2.5), i(2)), i(0), i(10), i(-1)).evaluate(numbers()));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class AdditionOperation extends BinaryOperation {
     // default to integer if the children are constants or not set yet.
 
     // TODO: this is a little hacky since if an Integer function has 3 real operators, we won't check the types.
-    if (getParentExpression() != null && getParentExpression().getType() != null) {
+    if (getParentExpression() != null && !(getParentExpression() instanceof BinaryOperation) && !(getParentExpression() instanceof FunctionOperation) && getParentExpression().getType() != null) {
       if (getParentExpression().getType() == Type.TYPE_INTEGER) {
         return Type.TYPE_INTEGER;
       } else if (getParentExpression().getType() == Type.TYPE_REAL) {

@@ -66,7 +66,7 @@ public class DivisionOperation extends BinaryOperation
 
 			if(getType(stack) == Expression.Type.TYPE_INTEGER)
 			{
-				IntegerValue returnValue = new IntegerValue(result.intValue());
+				IntegerValue returnValue = new IntegerValue(result.longValue());
 					
 				return returnValue;
 			}

@@ -63,7 +63,7 @@ import com.ali.expressions.value.Value;
                 getOperatorString() + "' was not numeric.");
         }
 
-        if (this.getType() == Type.TYPE_REAL) {
+        if (this.getType(stack) == Type.TYPE_REAL) {
             final double val = leftValue.getNumericValue(stack).doubleValue() %
                 rightValue.getNumericValue(stack).doubleValue();
 

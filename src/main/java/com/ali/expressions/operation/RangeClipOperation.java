@@ -33,10 +33,10 @@ public class RangeClipOperation extends FunctionOperation {
 	}
 
     public Type getType(IVariableStack stack){
-    	if (getOperandAt(0) != null && ((Value) getOperandAt(0)).getType() == Type.TYPE_REAL || 
-    		getOperandAt(1) != null && ((Value) getOperandAt(1)).getType() == Type.TYPE_REAL ||
-    		getOperandAt(2) != null && ((Value) getOperandAt(2)).getType() == Type.TYPE_REAL ||
-    		getOperandAt(3) != null && ((Value) getOperandAt(3)).getType() == Type.TYPE_REAL){
+    	if (getOperandAt(0) != null && getOperandAt(0).getType(stack) == Type.TYPE_REAL || 
+    		getOperandAt(1) != null && getOperandAt(1).getType(stack) == Type.TYPE_REAL ||
+    		getOperandAt(2) != null && getOperandAt(2).getType(stack) == Type.TYPE_REAL ||
+    		getOperandAt(3) != null && getOperandAt(3).getType(stack) == Type.TYPE_REAL){
     		return Type.TYPE_REAL;
     	}
     	return Type.TYPE_INTEGER;
