@@ -64,7 +64,7 @@ public class VariableUtil {
   }
   
   public static Variable createArrayVariable(String name, Expression.Type vartype) { 
-    Variable var = VariableFactory.createTypedVariable(name, vartype);
+    Variable var = VariableFactory.createTypedVariable(name, vartype.getArrayContainerType());
     Value val = ValueFactory.createTypedContainer(vartype);
     var.setValue(val);
     return var;
@@ -152,6 +152,9 @@ public class VariableUtil {
     			VariableStack vars = new VariableStack();
     			try{
     				vars.putValue(v.getName(), ValueFactory.createValueFromString( Expression.Type.TYPE_DATE, strvalue, dv.getFormat()), null);
+    				if(vars.getValue(v.getName()).isNull()){
+    					return false;//failed to generate valid date
+    				}
     			}catch(Exception e){
     				
     				return false;//failed to generate valid date

@@ -126,6 +126,12 @@ public class ControlTest {
 		assertFalse("temporary loop variables leave the stack", stack.contains("t"));
 		assertFalse(stack.contains("doubled" + ForEachOperation.LOOP_VARIABLE_INPUT_NAME));
 		assertNull(result.getElement("t"));
+
+		VariableStack declared = new VariableStack();
+		doubled.addVariableToStack(declared, null);
+		assertEquals(Expression.Type.TYPE_ARRAY_INTEGER, declared.getValue("doubled").getType());
+		ValidationError element = op("getElement", ref("doubled"), i(1)).isValidExpression(declared);
+		assertEquals(element.toString(), 0, element.getNumberOfErrors());
 	}
 
 	@Test

@@ -16,7 +16,9 @@ import com.ali.expressions.value.BooleanValue;
 import com.ali.expressions.value.MapValue;
 import com.ali.expressions.value.NullValue;
 import com.ali.expressions.value.TodayConstantValue;
+import com.ali.expressions.operation.VariableListMapOperation;
 import com.ali.expressions.variable.ArrayVariable;
+import com.ali.expressions.variable.DateVariable;
 import com.ali.expressions.variable.IntegerVariable;
 import com.ali.expressions.variable.MapVariable;
 import com.ali.expressions.variable.RealVariable;
@@ -39,6 +41,17 @@ public class VariableTest {
 		stack.putValue("n", i(7));
 		half.evaluate(stack);
 		assertEquals("a real result is stored as an integer", i(3), stack.getValue("half"));
+		Variable avg = VariableFactory.createTypedVariable("avg", Expression.Type.TYPE_INTEGER);
+		avg.setValue(op("/", ref("total"), i(4)));
+		stack.putValue("total", i(10));
+		assertEquals("the coerced value is returned", i(2), avg.evaluate(stack));
+		VariableListMapOperation block = new VariableListMapOperation();
+		Variable halfOfNine = VariableFactory.createTypedVariable("half", Expression.Type.TYPE_INTEGER);
+		halfOfNine.setValue(op("/", i(9), i(2)));
+		block.addVariable(halfOfNine, true);
+		MapValue blockResult = (MapValue) block.evaluate(stack);
+		assertEquals(i(4), blockResult.getElement("half"));
+		assertEquals(Expression.Type.TYPE_INTEGER, stack.getValue("half").getType());
 
 		MapVariable pair = (MapVariable) VariableFactory.createTypedVariable("pair", Expression.Type.TYPE_MAP);
 		pair.addElement("a", i(1));
@@ -91,6 +104,12 @@ public class VariableTest {
 		assertTrue(VariableUtil.isValidEntry(colour, "red"));
 		assertFalse(VariableUtil.isValidEntry(colour, "blue"));
 
+		DateVariable day = (DateVariable) VariableFactory.createDateVariable("day");
+		day.setFormat("yyyy-MM-dd");
+		assertTrue(VariableUtil.isValidEntry(day, "2023-02-28"));
+		assertFalse(VariableUtil.isValidEntry(day, "next week"));
+		assertFalse(VariableUtil.isValidEntry(day, "2023-02-30"));
+
 		Variable time = VariableFactory.createTimeVariable("t");
 		assertTrue(VariableUtil.isValidEntry(time, "10:30"));
 		assertFalse(VariableUtil.isValidEntry(time, "25:00"));
@@ -111,9 +130,6 @@ public class VariableTest {
 	@Test
 	public void factoryCreatesClonesAndChangesType() throws Exception {
 		for (Expression.Type type : Expression.Type.getVariableLHSTypes()) {
-			if (type == Expression.Type.TYPE_ARRAY_TIME) {
-				continue;
-			}
 			Variable v = VariableFactory.createTypedVariable("v", type);
 			assertEquals(type, v.getType());
 			assertEquals(type, VariableFactory.cloneVariable(v).getType());
@@ -165,5 +181,17 @@ public class VariableTest {
 		m.evaluate(stack);
 		assertEquals(i(2), stack.getValue("q"));
 		assertFalse("the map itself is not stored", stack.contains("m"));
+	}
+
+	@Test
+	public void clonedMapVariableKeepsItsElements() {
+		MapVariable size = (MapVariable) VariableFactory.createMapVariable("size");
+		size.addElement("unit", s("cm"));
+		size.addElement("depth", i(3));
+		MapVariable copy = (MapVariable) VariableFactory.cloneVariable(size);
+		assertEquals(2, copy.getElements().size());
+		copy.addElement("width", i(5));
+		assertEquals(i(5), ((MapValue) copy.getValue()).getElement("width"));
+		assertEquals(2, size.getElements().size());
 	}
 }

@@ -32,6 +32,9 @@ public class MapVariable extends Variable {
 
    public MapVariable(MapVariable copyFrom) throws InstantiationException {
       super(copyFrom);
+      if (getValue() instanceof MapValue) {
+         mapValue = (MapValue) getValue();
+      }
    }
 
    public MapValue getMapValue() {

@@ -176,6 +176,7 @@ public abstract class Variable extends Expression implements Comparable, Seriali
         long l = retVal.getNumericValue().longValue();
         Value iv = new IntegerValue(l);
         stack.putValue(name, iv);
+        retVal = iv;
       } else if (!retVal.isNull() && getType().equals(Type.TYPE_ARRAY_INTEGER)) {
         ArrayValue av = new ArrayValue(Type.TYPE_INTEGER);
         List<Value> values = ((ArrayValue) retVal).getArrayData();
@@ -188,6 +189,7 @@ public abstract class Variable extends Expression implements Comparable, Seriali
           av.addElement(new IntegerValue(l));
         }
         stack.putValue(name, av);
+        retVal = av;
       } else {
         stack.putValue(name, retVal);
       }

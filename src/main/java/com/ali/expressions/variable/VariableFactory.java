@@ -78,6 +78,8 @@ public class VariableFactory {
           return new ArrayVariable((ArrayVariable)variable);
         case TYPE_ARRAY_BOOLEAN:
           return new ArrayVariable((ArrayVariable)variable);
+        case TYPE_ARRAY_TIME:
+          return new ArrayVariable((ArrayVariable)variable);
         case TYPE_OBJECT:
           return new ObjectVariable((ObjectVariable)variable);
         default:
@@ -116,6 +118,8 @@ public class VariableFactory {
         return createArrayVariable(name, Expression.Type.TYPE_ARRAY_DATE);
       case TYPE_ARRAY_BOOLEAN:
         return createArrayVariable(name, Expression.Type.TYPE_ARRAY_BOOLEAN);
+      case TYPE_ARRAY_TIME:
+        return createArrayVariable(name, Expression.Type.TYPE_ARRAY_TIME);
       case TYPE_OBJECT:
         return createObjectVariable(name);
       default:
