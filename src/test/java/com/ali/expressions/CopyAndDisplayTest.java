@@ -114,7 +114,7 @@ public class CopyAndDisplayTest {
 		CompositeOperation composite = new CompositeOperation(Expression.Type.TYPE_INTEGER);
 		composite.insertOperation((BinaryOperation) op("+", ref("x"), i(1)), 0);
 		composite.insertOperation((BinaryOperation) op("*", composite.getInternalRowReference(0), i(2)), 1);
-		assertEquals("$line1 * 2", composite.getEvaluationString());
+		assertEquals("( x + 1 ) * 2", composite.getEvaluationString());
 		composite.insertOperation((BinaryOperation) op("-", composite.getInternalRowReference(2), i(1)), 2);
 		assertEquals("a row that reads itself is invalid", "INVALID", composite.getDisplayString());
 	}

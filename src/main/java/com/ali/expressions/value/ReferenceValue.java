@@ -5,6 +5,7 @@ import com.ali.commons.validation.ValidationError;
 import com.ali.expressions.Expression;
 import com.ali.expressions.IVariableStack;
 import com.ali.expressions.VariableStack;
+import com.ali.expressions.operation.CompositeOperation;
 
 /**
  * Names a variable; it stands for the value that the stack holds under that name.
@@ -80,6 +81,15 @@ public class ReferenceValue extends Value {
 	@Override
 	public String getDisplayString() {
 		return name;
+	}
+
+	/**
+	 * Inside a composite, a row reference shows the row it stands for.
+	 */
+	@Override
+	public String getEvaluationString() {
+		final CompositeOperation composite = (CompositeOperation) getFirstParentOfType(CompositeOperation.class);
+		return composite != null ? composite.getInternalEvaluationString(this) : getDisplayString();
 	}
 
 	@Override
