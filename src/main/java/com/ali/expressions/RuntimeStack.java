@@ -473,7 +473,7 @@ public class RuntimeStack implements Serializable, IVariableStack {
 		
 		synchronized(processors) {
 			for (Object processor : processors) {
-				if (processor.getClass().isInstance(clazz)) {
+				if (clazz.isInstance(processor)) {
 					processedByClass = true;
 					break;
 				} else if (clazz.isInterface()) {

@@ -151,4 +151,13 @@ public class StackTest {
 		assertEquals("inner", stack.popVariableNameFromStack());
 		assertEquals("outer", stack.peekVariableNameOnStack());
 	}
+
+	@Test
+	public void processedByMatchesClassesAndInterfaces() {
+		RuntimeStack stack = new RuntimeStack();
+		stack.addProcessor(new StringBuilder());
+		assertTrue(stack.processedBy(StringBuilder.class));
+		assertTrue(stack.processedBy(CharSequence.class));
+		assertFalse(stack.processedBy(Integer.class));
+	}
 }
