@@ -64,6 +64,8 @@ public class ArithmeticTest {
 			assertTrue(operator, eval(operator, new NullValue()).isNull());
 		}
 		assertTrue(eval("unitRound", new NullValue(), r(0.5)).isNull());
+		assertTrue("integer remainder by zero", eval("%", i(7), i(0)).isNull());
+		assertTrue("division by zero", eval("/", i(7), i(0)).isNull());
 		assertEquals(i(-1), eval("rangeClip", new NullValue(), i(0), i(10), i(-1)));
 		assertEquals("min and max skip a null operand", i(5), eval("min", new NullValue(), i(5)));
 		assertEquals(i(3), eval("max", i(3), new NullValue()));

@@ -63,6 +63,7 @@ public class ComparisonTest {
 		assertTrue(isTrue(eval("=", new NullValue(), new NullValue())));
 		assertFalse(isTrue(eval(">", i(2), new NullValue())));
 		assertFalse(isTrue(eval("before", new NullValue(), date("2024-03-02"))));
+		assertFalse(isTrue(eval("after", date("2024-03-02"), new NullValue())));
 		assertFalse(isTrue(eval("regex matches", new NullValue(), s(".*"))));
 	}
 

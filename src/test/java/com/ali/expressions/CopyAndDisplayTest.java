@@ -16,6 +16,7 @@ import com.ali.expressions.operation.BinaryOperation;
 import com.ali.expressions.operation.BooleanJoiningOperation;
 import com.ali.expressions.operation.CompositeOperation;
 import com.ali.expressions.operation.IfOperation;
+import com.ali.expressions.operation.Operation;
 import com.ali.expressions.value.MapValue;
 import com.ali.expressions.variable.IntegerVariable;
 import com.ali.expressions.variable.Variable;
@@ -46,6 +47,10 @@ public class CopyAndDisplayTest {
 		assertEquals("top", evaluate(copy, 95));
 		assertEquals("A", evaluate(grade, 95));
 		assertFalse(grade.equals(copy));
+		Operation sum = op("+", i(1), i(2));
+		Operation longer = op("+");
+		longer.setOperands(new Expression[] { i(1), i(2), i(3) });
+		assertFalse("an operation with more operands differs", sum.equals(longer));
 
 		BooleanJoiningOperation and = (BooleanJoiningOperation) op("AND", op(">", ref("a"), i(1)), op("<", ref("b"), i(2)));
 		and.setLeftParenthesis(true);

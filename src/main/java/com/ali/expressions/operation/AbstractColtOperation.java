@@ -11,7 +11,7 @@ public abstract class AbstractColtOperation extends FunctionOperation {
 
     private static final long serialVersionUID = -8085168294808278732L;
 
-    protected transient Logger log = Logger.getLogger(AbstractColtOperation.class);
+    protected static transient Logger log = Logger.getLogger(AbstractColtOperation.class);
 
     public AbstractColtOperation(AbstractColtOperation copyFrom) throws InstantiationException {
         super(copyFrom);

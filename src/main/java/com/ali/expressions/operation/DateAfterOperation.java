@@ -29,6 +29,12 @@ public class DateAfterOperation extends BinaryOperation
 	@Override
 	public Value binaryEvaluate(IVariableStack stack, Value leftValue, Value rightValue)
 	{
+		//if one operand is null, then the result is false
+		if(leftValue.isNull() || rightValue.isNull())
+		{
+			return new BooleanValue(Boolean.valueOf(false));
+		}
+
 		if(leftValue.canBeDate() && rightValue.canBeDate())
 		{
 			return new BooleanValue(Boolean.valueOf(leftValue.getDateValue(stack).after(rightValue.getDateValue(stack))));

@@ -61,6 +61,10 @@ public class DivisionOperation extends BinaryOperation
 		{
 			BigDecimal left = getOperandAsBigDecimal(stack, leftValue);
 			BigDecimal right = getOperandAsBigDecimal(stack, rightValue);
+			if(right.signum() == 0)
+			{
+				return new NullValue();
+			}
 					
 			BigDecimal result = left.divide(right, NumericValueUtility.mathContext);
 

@@ -45,6 +45,7 @@ public class IndexOfEventMacroOperation extends MacroOperation{
             Value v = array.getArrayElement(currentIndex).evaluate(stack);
             stack.putValue("$arrayelement", v);
             if (cond.evaluate(stack).getBooleanValue()) {
+                stack.removeValue("$arrayelement");
                 return new IntegerValue(currentIndex-start);
             }
             stack.removeValue("$arrayelement");

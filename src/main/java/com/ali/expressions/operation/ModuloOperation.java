@@ -69,6 +69,9 @@ import com.ali.expressions.value.Value;
 
             return new RealValue(val);
         } else {
+            if (rightValue.getNumericValue(stack).longValue() == 0) {
+                return new NullValue();
+            }
             final long val = leftValue.getNumericValue(stack).longValue() %
                 rightValue.getNumericValue(stack).longValue();
 

@@ -448,6 +448,10 @@ public abstract class Operation extends Expression {
 			return (false);
 		}
 
+		if (this.getOperandCount() != ((Operation) obj).getOperandCount()) {
+			return (false);
+		}
+
 		for (int i = 0; i < this.getOperandCount(); i++) {
 			Expression exp1 = this.getOperandAt(i);
 			Expression exp2 = ((Operation) obj).getOperandAt(i);

@@ -3,6 +3,7 @@ package com.ali.expressions.operation;
 import com.ali.expressions.Expression;
 import com.ali.expressions.IVariableStack;
 import com.ali.expressions.value.ArrayValue;
+import com.ali.expressions.value.NullValue;
 import com.ali.expressions.value.RealValue;
 import com.ali.expressions.value.Value;
 
@@ -93,6 +94,10 @@ public class PercenteventMacroOperation extends MacroOperation
                 }
 		stack.removeValue ("$arrayelement");
         }
+
+        // no element counted: no percentage
+        if (totalCounter == 0)
+            return new NullValue(2);
 
         // Calculate the percentage.
         double percentage =

@@ -77,7 +77,7 @@ public class SetArrayElementOperation extends FunctionOperation {
         if(exp != null) {
             return exp.getType(stack);
         }
-        final Expression val = getOperandAt(2);
+        final Expression val = getOperandAt(1);
         if(val != null) {
             return val.getType(stack).getArrayContainerType();
         }
