@@ -72,6 +72,7 @@ public class ValueTest {
 		assertEquals(s(" x "), fromString(Expression.Type.TYPE_STRING, " x ", null));
 		assertEquals(BooleanValue.TRUE, fromString(Expression.Type.TYPE_BOOLEAN, " true ", null));
 		assertEquals(array(INT, i(1), i(2), i(3)), fromString(Expression.Type.TYPE_ARRAY_INTEGER, "[1,2,3]", null));
+		assertEquals(array(INT), fromString(Expression.Type.TYPE_ARRAY_INTEGER, "[]", null));
 		assertEquals(array(Expression.Type.TYPE_STRING, s("a"), s("b")), fromString(Expression.Type.TYPE_ARRAY_STRING, "[a,b]", null));
 		assertEquals(array(Expression.Type.TYPE_REAL, r(1.5), new NullValue()), fromString(Expression.Type.TYPE_ARRAY_REAL, "[1.5,x]", null));
 		assertTrue(fromString(Expression.Type.TYPE_NULL, "anything", null).isNull());
@@ -96,6 +97,7 @@ public class ValueTest {
 		assertEquals(i(5), ValueFactory.createValueFromObject(5L));
 		assertEquals(i(5), ValueFactory.createValueFromObject(5));
 		assertEquals(i(5), ValueFactory.createValueFromObject(BigInteger.valueOf(5)));
+		assertEquals(i(9000000000L), ValueFactory.createValueFromObject(BigInteger.valueOf(9000000000L)));
 		assertEquals(r(2.5), ValueFactory.createValueFromObject(2.5f));
 		assertEquals(s("x"), ValueFactory.createValueFromObject("x"));
 		assertEquals(BooleanValue.FALSE, ValueFactory.createValueFromObject(Boolean.FALSE));
@@ -147,6 +149,7 @@ public class ValueTest {
 		assertEquals(0, new NullValue().compare(null, new NullValue(2)));
 		assertEquals(Value.COMPARE_NOT_POSSIBLE, new NullValue().compare(null, i(0)));
 		assertEquals(-1, date("2024-03-01").compare(null, date("2024-03-02")));
+		assertEquals(Value.COMPARE_NOT_POSSIBLE, date("2024-03-01").compare(null, new DateValue((Date) null)));
 		assertEquals(1, new TimeValue(new TimeOfDay(11, 0, 0)).compare(null, new TimeValue(new TimeOfDay(10, 59, 59))));
 		assertEquals(Value.COMPARE_NOT_POSSIBLE, new TimeValue().compare(null, date("2024-03-01")));
 

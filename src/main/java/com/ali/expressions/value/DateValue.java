@@ -112,7 +112,7 @@ public class DateValue extends Value {
         if (!otherVal.canBeDate()) {
             return -2;
         }
-        if (getDateValue(stack) == null) {
+        if (getDateValue(stack) == null || otherVal.getDateValue(stack) == null) {
             return -2;
         }
         if (otherVal.getDateValue(stack).equals(getDateValue(stack))) {

@@ -94,7 +94,9 @@ public abstract class FunctionValue extends Value  {
         while (iter.hasNext()) {
             final String javaType = iter.next();
             if ("int".equals(javaType) || "Integer".equals(javaType) 
-                    || "long".equals(javaType) || "Long".equals(javaType)) {
+                    || "long".equals(javaType) || "Long".equals(javaType)
+                    || "short".equals(javaType) || "Short".equals(javaType)
+                    || "byte".equals(javaType) || "Byte".equals(javaType)) {
                 methodParameterTypes.add(Expression.Type.TYPE_INTEGER);
             } else if ("double".equals(javaType) || "Double".equals(javaType) 
                     || "float".equals(javaType) || "Float".equals(javaType)) {

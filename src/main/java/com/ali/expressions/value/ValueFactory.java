@@ -14,13 +14,13 @@ import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class ValueFactory {
 
-  private static Map<String, Format> formatCache = new HashMap<String, Format>();
+  private static Map<String, Format> formatCache = new ConcurrentHashMap<String, Format>();
 
   public static Value createNullValue() {
     return new NullValue();
@@ -181,7 +181,7 @@ public abstract class ValueFactory {
     // Strip out any leading '0's ...
     for (i = 0; i < numberStr.length(); i++) {
       char c = numberStr.charAt(i);
-      if (c == '1' || c == '2' || c == '3' || c == '4' || c == '5' || c == '6' || c == '7' || c == '8' || c == '9') {
+      if (c == '.' || c == '1' || c == '2' || c == '3' || c == '4' || c == '5' || c == '6' || c == '7' || c == '8' || c == '9') {
         break;
       }
     }
@@ -215,7 +215,7 @@ public abstract class ValueFactory {
       ArrayValue v = new ArrayValue();
       String value = s;
       value = value.substring(1, value.length() - 1);
-      String[] parts = value.split(",");
+      String[] parts = value.trim().isEmpty() ? new String[0] : value.split(",");
       switch (type) {
       case TYPE_ARRAY_INTEGER:
         v.setElementType(Type.TYPE_INTEGER);
@@ -274,7 +274,8 @@ public abstract class ValueFactory {
         if (formatStr == null) {
           numformat = NumberFormat.getInstance();
         } else {
-          numformat = (NumberFormat) formatCache.get(formatStr);
+          Format cached = formatCache.get(formatStr);
+          numformat = cached instanceof NumberFormat ? (NumberFormat) cached : null;
           if (numformat == null) {
             numformat = new DecimalFormat(formatStr);
             formatCache.put(formatStr, numformat);
@@ -310,7 +311,8 @@ public abstract class ValueFactory {
         if (formatStr == null) {
           return DateValue.createDateFromString(value);
         } else {
-          dtformat = (SimpleDateFormat) formatCache.get(formatStr);
+          Format cached = formatCache.get(formatStr);
+          dtformat = cached instanceof SimpleDateFormat ? (SimpleDateFormat) cached : null;
           if (dtformat == null) {
             dtformat = new SimpleDateFormat(formatStr);
             formatCache.put(formatStr, dtformat);
@@ -342,6 +344,9 @@ public abstract class ValueFactory {
       return new StringValue(s);
 
     case TYPE_BOOLEAN:
+      if (!s.trim().equalsIgnoreCase("true") && !s.trim().equalsIgnoreCase("false")) {
+        return new NullValue();
+      }
       return new BooleanValue(Boolean.valueOf(s.trim()));
 
     case TYPE_NULL:
@@ -389,7 +394,7 @@ public abstract class ValueFactory {
     } else if (o instanceof Integer) {
       return new IntegerValue(((Integer) o).intValue());
     } else if (o instanceof BigInteger) {
-      return new IntegerValue(((BigInteger) o).intValue());
+      return new IntegerValue(((BigInteger) o).longValue());
     } else if (o instanceof Number) {
       return new RealValue(((Number) o).doubleValue());
     } else if (o instanceof Date) {
