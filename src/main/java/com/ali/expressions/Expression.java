@@ -712,6 +712,12 @@ public abstract class Expression implements Comparable, Serializable
 		return equal;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return getClass().getName().hashCode();
+	}
+
 	public static Expression copyViaSerialization(Expression ex)
 	{
 		XStream xstream = new ALIXStream();

@@ -268,7 +268,6 @@ public class VariableProxy implements Comparable, Serializable {
 		result = type == null ? result : 37 * result + type.hashCode();
 		result = name == null ? result : 37 * result + name.hashCode();
 		result = namespace == null ? result : 37 * result + namespace.hashCode();
-		result = 37 * result + (enumeration != null ? enumeration.hashCode() : 23);
 		return result;
 	}
 

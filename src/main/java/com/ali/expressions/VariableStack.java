@@ -283,6 +283,7 @@ public class VariableStack extends RuntimeStack {
 	public void removeValue(String name) {
 		super.removeValue(name);
 		ownerMap.remove(name);
+		enumMap.remove(name);
 	}
 
 	/**

@@ -161,6 +161,7 @@ public class CustomLogicTest {
 		VariableProxy copy = VariableProxy.clone(colour);
 		assertEquals(colour, copy);
 		copy.clearEnumeration();
+		assertEquals("equal proxies hash alike", colour.hashCode(), copy.hashCode());
 		assertTrue(colour.containsEnumeration("red"));
 
 		VariableStack stack = new VariableStack();

@@ -72,6 +72,8 @@ public class StackTest {
 		assertEquals(s(""), stack.getValue("colour"));
 		assertEquals(s("red"), stack.getEnum("colour").getElement("r"));
 		assertSame(PLANT, stack.getOwner("colour"));
+		stack.removeValue("colour");
+		assertNull("a removed value keeps no enumeration", stack.getEnum("colour"));
 	}
 
 	@Test
