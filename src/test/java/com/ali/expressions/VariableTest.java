@@ -147,6 +147,7 @@ public class VariableTest {
 		Variable changed = VariableFactory.changeType(n, Expression.Type.TYPE_STRING);
 		assertTrue(changed instanceof StringVariable);
 		assertEquals("n", changed.getName());
+		assertEquals("variables of other kinds order one way", -Integer.signum(n.compareTo(changed)), Integer.signum(changed.compareTo(n)));
 	}
 
 	private static String printedBy(Runnable main) {

@@ -18,6 +18,7 @@ public class StringVariable extends Variable{
 	
 	public StringVariable(){
 		super();
+		constraintMap = new MapValue();
 	}
 
 	public StringVariable(String name) {

@@ -163,10 +163,12 @@ public abstract class Variable extends Expression implements Comparable, Seriali
         retVal = value.evaluate(stack);
       } catch(RuntimeException e) {
         e.printStackTrace();
+        stack.popVariableNameFromStack();
         throw new RuntimeException("Error evaluating variable '" + getName() + "' :" + e.getMessage());
       }
 
       if (retVal == null) {
+        stack.popVariableNameFromStack();
         throw new RuntimeException("A variable evaluate to an atomic null - " + name);
       }
 
@@ -311,7 +313,7 @@ public abstract class Variable extends Expression implements Comparable, Seriali
   public int compareTo(Object o) {
     if (o == null) return -1;
     if (o == this) return 0;
-    if (!getClass().equals(o.getClass())) return -1;
+    if (!getClass().equals(o.getClass())) return getClass().getName().compareTo(o.getClass().getName());
 
     if (!(o instanceof Variable)) return -1;
     Variable v = (Variable)o;
@@ -392,7 +394,6 @@ public abstract class Variable extends Expression implements Comparable, Seriali
     hash = hash*37 + (description!=null ? description.hashCode() : 23);
     hash = hash*37 + (value!=null ? value.hashCode() : 23);
     hash = hash*37 + (format!=null ? format.hashCode() : 23);
-    hash = hash*37 + (enumerationName!=null ? enumerationName.hashCode() : 23);
     return hash;
   }
 

@@ -88,7 +88,7 @@ public class VariableFactory {
     }
     catch (InstantiationException e) {
       _logger.error("Error while cloning variable.", e);
-      return null;
+      throw new RuntimeException("Error while cloning variable '" + variable.getName() + "': " + e.getMessage());
     }
   }
 
