@@ -214,8 +214,7 @@ public class VariableProxy implements Comparable, Serializable {
 			for (Value val : copyFrom.enumeration) {
 				try {
 					var.getEnumeration().add(
-							(Value) com.ali.expressions.Expression
-									.cloneExpression(val));
+							(Value) Expression.cloneExpression(val));
 				} catch (Exception e) {
 
 				}

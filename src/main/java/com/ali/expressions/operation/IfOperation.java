@@ -107,7 +107,7 @@ public class IfOperation extends Operation {
      * Initializes the "if" and "else" expressions to appropriate default values.
      */
     private void initializeNew() {
-        setIfExpression((Expression) new BinaryOperation());
+        setIfExpression(new BinaryOperation());
 
         if (resultType == Expression.Type.TYPE_DATE) {
             setThenExpression(new DateValue());

@@ -117,11 +117,11 @@ public abstract class MacroOperation extends Operation
 		int stop = 0;
 		if (startValue != null && !startValue.isNull()) 
 		{
-			start 				= (int)startValue.getNumericValue().intValue();
+			start 				= startValue.getNumericValue().intValue();
 		} 
 		if (stopValue != null && !stopValue.isNull())			
 		{	
-			stop 				= (int)stopValue.getNumericValue().intValue();
+			stop 				= stopValue.getNumericValue().intValue();
 		} 
 		else 
 		{

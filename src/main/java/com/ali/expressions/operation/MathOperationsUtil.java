@@ -46,7 +46,7 @@ public class MathOperationsUtil
 			if ( isFinal )
 				rows.add( row );
 		}
-		return (Type[][][]) rows.toArray( new Type[rows.size()][][] );
+		return rows.toArray( new Type[rows.size()][][] );
 	}
 	
 	/**

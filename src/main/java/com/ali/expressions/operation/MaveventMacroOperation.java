@@ -64,7 +64,7 @@ public class MaveventMacroOperation extends MacroOperation
 			{
 				BigDecimal y = BigDecimal.valueOf(array.getArrayElement( ndx ).getNumericValue().doubleValue() );
 				result = result.add(y);
-				result = (BigDecimal) result.divide(BigDecimal.valueOf(2));
+				result = result.divide(BigDecimal.valueOf(2));
 			}
 		}
 		return new RealValue( result ); 

@@ -116,7 +116,7 @@ public abstract class Operation extends Expression {
 	 * @param arr the modified array of operands (as ArrayList<Expression>)
 	 */
 	protected void saveArrayListToOperands(List<Expression> arr) {
-		operands = (Expression[]) arr.toArray(new Expression[arr.size()]);
+		operands = arr.toArray(new Expression[arr.size()]);
 	}
 
 

@@ -81,8 +81,7 @@ public abstract class OperationRegistry {
     private static void registerComponent (OperationDescriptor descriptor)
     {
 	try {
-	    @SuppressWarnings("unchecked")
-	    Class<OperationDescriptor> clz = (Class<OperationDescriptor>) Class.forName (descriptor.getClassPath ());
+	    Class<?> clz = Class.forName (descriptor.getClassPath ());
 	    if (clz.equals (IfOperation.class) ||
 		clz.equals (CompositeOperation.class) ||
 		    clz.equals (FunctionOperation.class) ||
@@ -99,7 +98,7 @@ public abstract class OperationRegistry {
             Method getTypesMethod = findMethod (clz, "getValidationKey");
             Method getDisplayStringMethod = findMethod (clz, "getOperatorString");
 
-            Expression.Type[][][] types = (Expression.Type[][][]) (Expression.Type[][][]) getTypesMethod.invoke(null, new Object[0]);
+            Expression.Type[][][] types = (Expression.Type[][][]) getTypesMethod.invoke(null, new Object[0]);
             String display = (String) getDisplayStringMethod.invoke(null, new Object[0]);
             boolean returnable = true;
 	    if (descriptor.isJoining () || descriptor.isMacro ()) // boolean joining and
@@ -154,7 +153,7 @@ public abstract class OperationRegistry {
      */
     public static Expression.Type[] getUnrestrictedValidOperandTypes (Operation operation, int queryOperand)
     {
-        StaticOperationDetails details = (StaticOperationDetails) OperationRegistry.operationTypeMap.get(operation.getClass());
+        StaticOperationDetails details = OperationRegistry.operationTypeMap.get(operation.getClass());
         Expression.Type[][][] validationKey = null;
         
         if ((details != null) && (details.getValidationKey () != null)) {
@@ -203,10 +202,10 @@ public abstract class OperationRegistry {
     public static Expression.Type[] getValidOperandTypes(VariableStack stack, Operation operation, Value[] operandValues, int queryOperandIndex, Expression.Type validReturnType) {
 	HashMap<Expression.Type, Object> validMap = new HashMap<Expression.Type, Object>();
 	Expression.Type[][][] validationKey;
-	StaticOperationDetails details = (StaticOperationDetails) OperationRegistry.operationTypeMap.get(operation.getClass());
+	StaticOperationDetails details = OperationRegistry.operationTypeMap.get(operation.getClass());
 	if ((details != null) && (details.getValidationKey() != null)) {
 	    // the operation has a validation key, so use it for validation.
-	    validationKey = (Expression.Type[][][]) details.getValidationKey();
+	    validationKey = details.getValidationKey();
 
 	    if (logger.isTraceEnabled()) {
 		Expression.traceTypeArrayStructure(logger, "OperationRegistry.getValidOperandTypes", validationKey);
@@ -275,7 +274,7 @@ public abstract class OperationRegistry {
 	    Class<?>[] operationClasses = getValidOperationClasses(stack, operandValues, validReturnType);
 	    // getValidOperationClasses only returns operations valid for the operand values AND the return type.
 	    for (int i = 0; i < operationClasses.length; i++) {
-		details = (StaticOperationDetails) OperationRegistry.operationTypeMap.get(operationClasses[i]);
+		details = OperationRegistry.operationTypeMap.get(operationClasses[i]);
 		validationKey = details.getValidationKey();
 		// validation key has three levels -> validation block, operand slot, allowable types
 		for (int j = 0; j < validationKey.length; j++) {
@@ -317,7 +316,7 @@ public abstract class OperationRegistry {
 	Iterator<Expression.Type> typeIter = validMap.keySet().iterator();
 	int ndx = 0;
 	while (typeIter.hasNext()) {
-	    returnArr[ndx++] = (Expression.Type) typeIter.next();
+	    returnArr[ndx++] = typeIter.next();
 	}
 
 	return returnArr;
@@ -471,7 +470,7 @@ public abstract class OperationRegistry {
     public static List<Class<?>> getAllOperators() {
 	List<Class<?>> classes = new ArrayList<Class<?>>();
 	for (Iterator<Class<?>> it = operationTypeMap.keySet().iterator(); it.hasNext();) {
-	    Class<?> currClass = (Class<?>) it.next();
+	    Class<?> currClass = it.next();
 	    // skip the operations that are not returnable
 	    if (operationTypeMap.get(currClass).getIsReturnable()) {
 		classes.add(currClass);
@@ -486,7 +485,7 @@ public abstract class OperationRegistry {
 	}
 
 	for (Iterator<Class<?>> it = operationTypeMap.keySet().iterator(); it.hasNext();) {
-	    Class<?> cls = (Class<?>) it.next();
+	    Class<?> cls = it.next();
 	    if(operationTypeMap.get(cls).getDisplayString().equals(name)) {
 		return cls;
 	    }
@@ -495,7 +494,7 @@ public abstract class OperationRegistry {
     }
 
     public static String getOperatorDisplayString(Class<?> operatorClass) {
-	StaticOperationDetails details = (StaticOperationDetails) operationTypeMap.get(operatorClass);
+	StaticOperationDetails details = operationTypeMap.get(operatorClass);
 	if (details == null) {
 	    return "";
 	} else {
@@ -536,11 +535,11 @@ public abstract class OperationRegistry {
      * @return
      */
     static Expression.Type[][][] getOperatorValidationKey(Class<?> operatorClass) {
-	StaticOperationDetails details = (StaticOperationDetails) OperationRegistry.operationTypeMap.get(operatorClass);
+	StaticOperationDetails details = OperationRegistry.operationTypeMap.get(operatorClass);
 	if (details == null) {
-	    return (Expression.Type[][][]) null;
+	    return null;
 	} else {
-	    return (Expression.Type[][][]) details.getValidationKey();
+	    return details.getValidationKey();
 	}
     }
 

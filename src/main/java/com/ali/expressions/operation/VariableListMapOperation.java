@@ -190,7 +190,7 @@ public class VariableListMapOperation extends Operation {
 			}
 		}
 		
-		return (Variable []) returnList.toArray(new Variable[returnList.size()]);
+		return returnList.toArray(new Variable[returnList.size()]);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class VariableListMapOperation extends Operation {
 				retVars.add(currVar);
 			}
 		}
-		return (Variable[]) retVars.toArray(new Variable[retVars.size()]);
+		return retVars.toArray(new Variable[retVars.size()]);
 	}
 	
 	/**

@@ -124,7 +124,7 @@ public class ArrayValue extends Value {
 	 */
 	public Value getArrayElement(int ndx) {
 		if (ndx < arrayData.size()) {
-			return (Value)arrayData.get(ndx);
+			return arrayData.get(ndx);
 		} else {
 			return null;
 		}
@@ -479,7 +479,7 @@ public class ArrayValue extends Value {
     public Value evaluate(IVariableStack stack) {
     	ArrayValue arrayCopy = new ArrayValue(elementType);
     	for (int i=0; i<arrayData.size(); i++) {
-    		Value actualValue = (Value) arrayData.get(i).evaluate(stack);
+    		Value actualValue = arrayData.get(i).evaluate(stack);
     		arrayCopy.arrayData.add(actualValue);
     	}
     	
@@ -490,7 +490,7 @@ public class ArrayValue extends Value {
 	 * Validates that all the values in the array are valid expressions.
 	 */
 	@Override
-	public ValidationError isValidExpression(com.ali.expressions.VariableStack stack) {
+	public ValidationError isValidExpression(VariableStack stack) {
 		ValidationError err = new ValidationError();
 		
 		error: for (int i=0; i<arrayData.size(); i++) {

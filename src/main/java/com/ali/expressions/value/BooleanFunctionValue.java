@@ -72,7 +72,7 @@ public class BooleanFunctionValue extends FunctionValue {
 	
 	
 	@Override
-	public String getStringValue(com.ali.expressions.IVariableStack stack) {
+	public String getStringValue(IVariableStack stack) {
 		return this.getBooleanValue(stack).toString();
 	}
 

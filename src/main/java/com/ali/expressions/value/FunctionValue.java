@@ -66,7 +66,7 @@ public abstract class FunctionValue extends Value  {
         parameterValues.clear();
         final Iterator<Value> i = values.iterator();
         while (i.hasNext()) {
-            final Value v =(Value) i.next();
+            final Value v = i.next();
             parameterValues.add(v);
         }
     }
