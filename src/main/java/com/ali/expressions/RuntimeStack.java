@@ -404,8 +404,7 @@ public class RuntimeStack implements Serializable, IVariableStack {
 		if (activeVariableStack.size() == 0) {
 			return "";
 		}
-		String s = activeVariableStack.get(0);
-		return s;
+		return activeVariableStack.get(0);
 	}
 
 	/**

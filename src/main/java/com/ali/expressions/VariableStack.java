@@ -441,19 +441,19 @@ public class VariableStack extends RuntimeStack {
 			boolean isInStacks = true;
 			boolean sameSpace = true;
 
-			String name1 = names[nameNdx];
-			IValueOwner baseOwner = stacks[0].getOwner(name1);
+			String name = names[nameNdx];
+			IValueOwner baseOwner = stacks[0].getOwner(name);
 
 			// look for the same value in all available stacks.
 			for (int i = 1; i < stacks.length; i++) {
 
-				if (!stacks[i].contains(name1)) {
+				if (!stacks[i].contains(name)) {
 					isInStacks = false;
 					break;
 				}
 
 				// if the name exists, check the name
-				IValueOwner stackOwner = stacks[i].getOwner(name1);
+				IValueOwner stackOwner = stacks[i].getOwner(name);
 				String stackOwnerName = null;
 				if (stackOwner != null) {
 					stackOwnerName = stackOwner.getName();
@@ -468,7 +468,6 @@ public class VariableStack extends RuntimeStack {
 			// if the name exists in all stacks, put it in the merged stack,
 			// using the merged owner when the owners differ.
 			if (isInStacks) {
-				String name = names[nameNdx];
 				IValueOwner owner = stacks[0].getOwner(name);
 				if (!sameSpace) {
 					owner = mergedOwner;

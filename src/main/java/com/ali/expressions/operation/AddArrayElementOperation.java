@@ -80,8 +80,7 @@ public class AddArrayElementOperation extends FunctionOperation {
   @Override
   public Value evaluate(IVariableStack stack) {
     ArrayValue array = (ArrayValue)getOperandAt(0).evaluate(stack);
-    ArrayValue copy = null;
-    copy = new ArrayValue(array);
+    ArrayValue copy = new ArrayValue(array);
     Value addval = getOperandAt(1).evaluate(stack);
     copy.addElement(addval);
     return copy;

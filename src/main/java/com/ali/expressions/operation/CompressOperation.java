@@ -67,8 +67,7 @@ public class CompressOperation extends FunctionOperation
 	    String str = sourceVal.getStringValue(stack);
 	    String regex = makeRegEx(charsVal.getStringValue(stack));
 	    
-	    String x = str.replaceAll(regex,"");
-	    return new StringValue(x);
+	    return new StringValue(str.replaceAll(regex,""));
 	}
 	
 	/**

@@ -66,8 +66,7 @@ public class ConvertDateToStringOperation extends FunctionOperation
         try
         {
             SimpleDateFormat format = new SimpleDateFormat(formatStr);
-            Value returnVal = new StringValue(format.format(dateStr));
-            return returnVal;
+            return new StringValue(format.format(dateStr));
         }
         catch (IllegalArgumentException iaee)
         {

@@ -70,14 +70,11 @@ public class DivisionOperation extends BinaryOperation
 
 			if(getType(stack) == Expression.Type.TYPE_INTEGER)
 			{
-				IntegerValue returnValue = new IntegerValue(result.longValue());
-					
-				return returnValue;
+				return new IntegerValue(result.longValue());
 			}
 			else
 			{
-				RealValue returnValue = new RealValue(result);
-				return returnValue;
+				return new RealValue(result);
 			}
 		}
 

@@ -428,8 +428,7 @@ public abstract class OperationRegistry {
 	// the return type is the last slot of the validation row
 	int index = validationKey[validationRow].length - 1;
 								// the return type is stored in the format [RowIndex][ParamLength][TypeArray]
-	Expression.Type rowReturnType = validationKey[validationRow][index][0];
-	return rowReturnType;
+	return validationKey[validationRow][index][0];
     }
     
     public static boolean isConditonalOperation (String className) throws ClassNotFoundException {
@@ -520,8 +519,7 @@ public abstract class OperationRegistry {
 	    return null;
 	}
 	try {
-	    Operation o = (Operation) c.newInstance();
-	    return o;
+	    return (Operation) c.newInstance();
 	}
 	catch(Exception ex) {
             return null;
@@ -573,10 +571,8 @@ public abstract class OperationRegistry {
     
     
     private static Method findMethod(Class<?> clazz, String methodName, Class<?> ...parameterTypes) throws Exception {
-        Method m=null;
         try {
-            m= clazz.getDeclaredMethod(methodName, parameterTypes);
-            return m;
+            return clazz.getDeclaredMethod(methodName, parameterTypes);
         } catch (SecurityException e) {
             throw e;
         } catch (NoSuchMethodException e) {

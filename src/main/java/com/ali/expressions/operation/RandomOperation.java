@@ -166,7 +166,6 @@ public class RandomOperation extends FunctionOperation
     @Override
     public int hashCode()
     {
-        int hash = super.hashCode();
-        return hash;
+        return super.hashCode();
     }
 }

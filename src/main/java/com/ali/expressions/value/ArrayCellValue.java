@@ -80,7 +80,6 @@ public class ArrayCellValue extends Value {
 
     @Override
     public int hashCode() {
-        int result = (cellType != null) ? cellType.hashCode() : 23;
-        return result;
+        return (cellType != null) ? cellType.hashCode() : 23;
     }
 }

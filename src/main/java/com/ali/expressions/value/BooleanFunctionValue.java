@@ -39,8 +39,7 @@ public class BooleanFunctionValue extends FunctionValue {
 	
 	@Override
 	public FunctionValue cloneValue() {
-		BooleanFunctionValue newValue = new BooleanFunctionValue(this);
-		return newValue;
+		return new BooleanFunctionValue(this);
 	}
 	
 	@Override

@@ -23,8 +23,7 @@ public class IntegerFunctionValue extends FunctionValue {
 
 	@Override
 	public FunctionValue cloneValue() {
-		final IntegerFunctionValue newValue = new IntegerFunctionValue(this);
-		return newValue;
+		return new IntegerFunctionValue(this);
 	}
 	
 	/* (non-Javadoc)
