@@ -22,8 +22,8 @@ public abstract class AbstractColtOperation extends FunctionOperation {
         return Type.TYPE_REAL;
     }
 
-    public AbstractColtOperation(int agumentCount) {
-        super(agumentCount);
+    public AbstractColtOperation(int argumentCount) {
+        super(argumentCount);
 	}
 
 	private static transient Type[][][] VALIDATION_KEY = {

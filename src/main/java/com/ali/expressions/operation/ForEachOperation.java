@@ -173,8 +173,8 @@ public class ForEachOperation extends Operation {
       return returnMap;
    }
    
-   private Value buildArray(List<Value> x) {
-      return new ArrayValue(outputType, x);
+   private Value buildArray(List<Value> cells) {
+      return new ArrayValue(outputType, cells);
    }
 
 

@@ -75,9 +75,9 @@ public class GetArrayElementOperation extends FunctionOperation {
    @Override
    public Value evaluate(IVariableStack stack) {
       Value val = getOperandAt(0).evaluate(stack);
-      Value val2 = getOperandAt(1).evaluate(stack);
+      Value indexVal = getOperandAt(1).evaluate(stack);
       ArrayValue av = (ArrayValue) val;
-      IntegerValue numv = (IntegerValue) val2;
+      IntegerValue numv = (IntegerValue) indexVal;
       int idx = numv.getNumericValue().intValue();
       
       if (av.isValidArrayIndex(idx)) {

@@ -154,31 +154,31 @@ public class IfOperation extends Operation {
     @Override
     public String getDisplayString() {
 
-        StringBuffer bbb = new StringBuffer("if (");
+        StringBuffer displayString = new StringBuffer("if (");
 
         if (getIfExpression() != null) {
-            bbb.append(getIfExpression().getDisplayString());
+            displayString.append(getIfExpression().getDisplayString());
         }
 
-        bbb.append(")\n");
-        bbb.append("{\n");
-        bbb.append("\t");
+        displayString.append(")\n");
+        displayString.append("{\n");
+        displayString.append("\t");
 
         if (getThenExpression() != null) {
-            bbb.append(getThenExpression().getDisplayString());
+            displayString.append(getThenExpression().getDisplayString());
         }
 
-        bbb.append("\n");
-        bbb.append("}\n");
-        bbb.append("else");
+        displayString.append("\n");
+        displayString.append("}\n");
+        displayString.append("else");
 
-        bbb.append("\t");
+        displayString.append("\t");
 
         if (getElseExpression() != null) {
-            bbb.append(getElseExpression().getDisplayString());
+            displayString.append(getElseExpression().getDisplayString());
         }
 
-        return bbb.toString();
+        return displayString.toString();
     }
 
     /**

@@ -41,12 +41,12 @@ public class NormalOperation extends AbstractColtOperation
         Double meanDouble = meanValue.getNumericValue().doubleValue();
 
         Value varianceValue = this.getOperandAt(1).evaluate(stack);
-        Double variableDouble = varianceValue.getNumericValue().doubleValue();
+        Double varianceDouble = varianceValue.getNumericValue().doubleValue();
 
         Value integrationLimitValue = this.getOperandAt(2).evaluate(stack);
         Double integrationLimitValueDouble = integrationLimitValue.getNumericValue().doubleValue();
 
-        Double probability = Probability.normal(meanDouble, variableDouble, integrationLimitValueDouble);
+        Double probability = Probability.normal(meanDouble, varianceDouble, integrationLimitValueDouble);
         if(probability.isNaN())
         	logNan(stack, getOperatorString());
         return ValueFactory.createRealValue(probability.doubleValue());

@@ -71,10 +71,10 @@ public class SplitDelimiterOperation extends FunctionOperation {
         	return new ArrayValue(Type.TYPE_STRING,list );
         }
         
-        String[] x = string.split(Pattern.quote(delim));
-        final List<Value> list = new ArrayList<Value>(x.length);
-        for (int i = 0; i < x.length; i++) {
-            list.add(new StringValue(x[i]));
+        String[] parts = string.split(Pattern.quote(delim));
+        final List<Value> list = new ArrayList<Value>(parts.length);
+        for (int i = 0; i < parts.length; i++) {
+            list.add(new StringValue(parts[i]));
         }
 
         return new ArrayValue(Type.TYPE_STRING,list);

@@ -84,21 +84,21 @@ public class ZonedDecimalStringToNumberOperation extends FunctionOperation {
 			// Expose the number from the String as a long integer ...
 			// This will have the correct sign if the String is a (leading or trailing) signed ZD,
 			// but if it's unsigned, it will have the correct magnitude, but will always be positive.
-			long nn = ZonedDecimal.zdStringToLong(str);
+			long number = ZonedDecimal.zdStringToLong(str);
 			if (!div.isNull() && div.isNumeric()) {
 				// Divide down by 10 to the powerOfTen if it's declared
 				int pow10 = div.getNumericValue().intValue();
 				if (pow10 > 0) {
 					// Use arithmetic to avoid loosing significance by converting to string and parsing
 					double divisor = Math.pow(10, pow10);
-					double result = nn / divisor;
+					double result = number / divisor;
 					v = new RealValue(result);
 				} else {
 					// Exponent is invalid - treat as zero
-					v = new IntegerValue(nn);
+					v = new IntegerValue(number);
 				}
 			} else {
-				v = new IntegerValue(nn);
+				v = new IntegerValue(number);
 			}
 		} catch (ParseException e) {
 			v = new NullValue();
