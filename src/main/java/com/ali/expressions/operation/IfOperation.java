@@ -223,16 +223,16 @@ public class IfOperation extends Operation {
     @Override
     public void debugDumpTree(String baseStr) {
         System.out.println(baseStr + "IF");
-        if (getOperandAt(0) != null)
-            getOperandAt(0).debugDumpTree(baseStr + "  ");
+        if (getOperandAt(IF_OPERAND) != null)
+            getOperandAt(IF_OPERAND).debugDumpTree(baseStr + "  ");
 
         System.out.println(baseStr + "THEN");
-        if (getOperandAt(1) != null)
-            getOperandAt(1).debugDumpTree(baseStr + "  ");
+        if (getOperandAt(THEN_OPERAND) != null)
+            getOperandAt(THEN_OPERAND).debugDumpTree(baseStr + "  ");
 
         System.out.println(baseStr + "ELSE");
-        if (getOperandAt(2) != null)
-            getOperandAt(2).debugDumpTree(baseStr + "  ");
+        if (getOperandAt(ELSE_OPERAND) != null)
+            getOperandAt(ELSE_OPERAND).debugDumpTree(baseStr + "  ");
     }
 
     @Override
@@ -240,8 +240,8 @@ public class IfOperation extends Operation {
 
         ValidationError retStatus = super.isValidExpression(stack);
         if (retStatus.isIgnorable()) {
-            Type thenType = getOperandAt(1).getType(stack);
-            Type elseType = getOperandAt(2).getType(stack);
+            Type thenType = getOperandAt(THEN_OPERAND).getType(stack);
+            Type elseType = getOperandAt(ELSE_OPERAND).getType(stack);
 
             if (!resultType.isAssignableFrom(thenType)
                     && thenType != Expression.Type.TYPE_DOES_NOT_EXIST && thenType != Type.TYPE_NULL) {
@@ -287,11 +287,11 @@ public class IfOperation extends Operation {
     @Override
     public String getOperandName(int ndx) {
         switch (ndx) {
-            case 0:
+            case IF_OPERAND:
                 return "If";
-            case 1:
+            case THEN_OPERAND:
                 return "Then";
-            case 2:
+            case ELSE_OPERAND:
                 return "Else";
             default:
                 return super.getOperandName(ndx);

@@ -86,7 +86,7 @@ public class ArrayValue extends Value {
 	@Override
 	public int compare(IVariableStack stack, Value otherVal) {
 		// Arrays are not comparable
-		return -2;
+		return COMPARE_NOT_POSSIBLE;
 	}
 
 	/**

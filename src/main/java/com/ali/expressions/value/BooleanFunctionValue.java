@@ -99,13 +99,13 @@ public class BooleanFunctionValue extends FunctionValue {
 	@Override
 	public int compare(IVariableStack stack, Value otherVal) {
 		if (otherVal == null) {
-			return -2;
+			return COMPARE_NOT_POSSIBLE;
 		}
 		
 		if (otherVal.isNull()) {
-			return -2;
+			return COMPARE_NOT_POSSIBLE;
 		} else if (!otherVal.canBeBoolean()) {
-			return -2;
+			return COMPARE_NOT_POSSIBLE;
 		} else {
 			return ((this.getBooleanValue(stack).booleanValue() == otherVal.getBooleanValue(stack).booleanValue()) ? 0 : ((this.getBooleanValue(stack).booleanValue()) ? 1 : -1));
 		}

@@ -98,13 +98,13 @@ public class BooleanValue extends Value {
 	@Override
 	public int compare(final IVariableStack stack, final Value otherVal) {
 	    if (otherVal == null) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (otherVal.isNull()) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (!otherVal.canBeBoolean()) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (getBooleanValue(stack).booleanValue() == otherVal.getBooleanValue(stack).booleanValue()) {
             return 0;

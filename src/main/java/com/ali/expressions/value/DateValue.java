@@ -104,16 +104,16 @@ public class DateValue extends Value {
 	@Override
 	public int compare(final IVariableStack stack, final Value otherVal) {
 	    if (otherVal == null) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (otherVal.isNull()) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (!otherVal.canBeDate()) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (getDateValue(stack) == null || otherVal.getDateValue(stack) == null) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (otherVal.getDateValue(stack).equals(getDateValue(stack))) {
             return 0;

@@ -52,13 +52,13 @@ public class DayOfWeekConstantValue extends Value {
     @Override
 	public int compare(final IVariableStack stack, final Value otherVal) {
 	    if (otherVal == null) {
-	        return -2;
+	        return COMPARE_NOT_POSSIBLE;
 	    }
 	    if (otherVal.isNull()) {
-	        return -2;
+	        return COMPARE_NOT_POSSIBLE;
 	    }
 	    if (! otherVal.canBeNumeric()) {
-	        return -2;
+	        return COMPARE_NOT_POSSIBLE;
 	    }
         final int myday = getNumericValue(stack).intValue();
         final int otherday = otherVal.getNumericValue(stack).intValue();

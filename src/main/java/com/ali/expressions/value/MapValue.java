@@ -85,16 +85,16 @@ public class MapValue extends Value {
     @Override
     public int compare(final IVariableStack stack, final Value otherVal) {
         if (otherVal == null) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (otherVal.isNull()) {
-            return -2;
+            return COMPARE_NOT_POSSIBLE;
         }
         if (otherVal instanceof MapValue) {
             return (this == otherVal ? 0 : -1);
         }
 
-        return -2;
+        return COMPARE_NOT_POSSIBLE;
     }
 
     @Override
