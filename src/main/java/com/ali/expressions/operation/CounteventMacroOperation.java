@@ -62,12 +62,12 @@ public class CounteventMacroOperation extends MacroOperation
 				System.out.println("start "+start+" stop "+stop);
 				v = new NullValue();
 			}
-			stack.putValue("$arrayelement", v);
+			stack.putValue(CURRENT_ELEMENT_VAR, v);
 			if(cond.evaluate(stack).getBooleanValue())
 			{
 				eventCounter++;
 			}
-			stack.removeValue("$arrayelement");
+			stack.removeValue(CURRENT_ELEMENT_VAR);
 		}
 		
 		return new IntegerValue(eventCounter);

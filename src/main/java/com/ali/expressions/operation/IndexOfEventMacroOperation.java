@@ -43,12 +43,12 @@ public class IndexOfEventMacroOperation extends MacroOperation{
 
         for (int currentIndex = start; currentIndex < end ; currentIndex++) {
             Value v = array.getArrayElement(currentIndex).evaluate(stack);
-            stack.putValue("$arrayelement", v);
+            stack.putValue(CURRENT_ELEMENT_VAR, v);
             if (cond.evaluate(stack).getBooleanValue()) {
-                stack.removeValue("$arrayelement");
+                stack.removeValue(CURRENT_ELEMENT_VAR);
                 return new IntegerValue(currentIndex-start);
             }
-            stack.removeValue("$arrayelement");
+            stack.removeValue(CURRENT_ELEMENT_VAR);
         }
         return new IntegerValue(-1L);
     } 

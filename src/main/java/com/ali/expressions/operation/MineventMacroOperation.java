@@ -62,7 +62,7 @@ public class MineventMacroOperation extends MacroOperation {
         final int end = (array.getArraySize() < stop) ? array.getArraySize() : stop;
         for (int currentIndex = start; currentIndex < end; currentIndex++) {
             final Value v = array.getArrayElement(currentIndex);
-            stack.putValue("$arrayelement", v);
+            stack.putValue(CURRENT_ELEMENT_VAR, v);
             if (!v.isNull()) {
                 final Value condResult = cond.evaluate(stack);
                 if (condResult.getBooleanValue()) {
@@ -72,7 +72,7 @@ public class MineventMacroOperation extends MacroOperation {
                     }
                 }
             }
-            stack.removeValue("$arrayelement");
+            stack.removeValue(CURRENT_ELEMENT_VAR);
         }
 
         if (array.getElementType() == Type.TYPE_INTEGER) {

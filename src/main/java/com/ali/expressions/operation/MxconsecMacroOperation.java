@@ -55,7 +55,7 @@ public class MxconsecMacroOperation extends MacroOperation {
     	final int end = (array.getArraySize() < stop) ? array.getArraySize() : stop;
         for (int currentIndex = start; currentIndex < end; currentIndex++) {
             final Value v = array.getArrayElement(currentIndex);
-            stack.putValue("$arrayelement", v);
+            stack.putValue(CURRENT_ELEMENT_VAR, v);
             Value condResult = null;
             if (!v.isNull()) {
                 condResult = cond.evaluate(stack);
@@ -68,7 +68,7 @@ public class MxconsecMacroOperation extends MacroOperation {
             	}
             	pretender = 0;
             }
-            stack.removeValue("$arrayelement");
+            stack.removeValue(CURRENT_ELEMENT_VAR);
         }
 
         if (pretender > longest) {

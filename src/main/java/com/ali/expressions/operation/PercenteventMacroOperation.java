@@ -85,14 +85,14 @@ public class PercenteventMacroOperation extends MacroOperation
         for (int currentIndex = start ; currentIndex < end ; currentIndex++)
 	    {
 		Value v = array.getArrayElement(currentIndex);
-		stack.putValue ("$arrayelement", v);
+		stack.putValue (CURRENT_ELEMENT_VAR, v);
                 if(v.isNull() == false) // ignore null
                 {
                     if (cond.evaluate(stack).getBooleanValue())
                         eventCounter++;
                     totalCounter++;
                 }
-		stack.removeValue ("$arrayelement");
+		stack.removeValue (CURRENT_ELEMENT_VAR);
         }
 
         // no element counted: no percentage

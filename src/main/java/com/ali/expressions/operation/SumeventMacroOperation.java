@@ -37,11 +37,11 @@ public class SumeventMacroOperation extends MacroOperation {
 		int end = (array.getArraySize() < stop ? array.getArraySize() : stop);
 		for (int currentIndex = start; currentIndex < end; currentIndex++) {
 			Value v = array.getArrayElement(currentIndex);
-			stack.putValue("$arrayelement", v);
+			stack.putValue(CURRENT_ELEMENT_VAR, v);
 			if (!v.isNull())
 				if (cond.evaluate(stack).getBooleanValue())
 					sum += v.getNumericValue().doubleValue();
-			stack.removeValue("$arrayelement");
+			stack.removeValue(CURRENT_ELEMENT_VAR);
 		}
 		if (array.getElementType() == Expression.Type.TYPE_INTEGER)
 			return new IntegerValue(Math.round(sum));

@@ -17,8 +17,8 @@ public class DateValue extends Value {
 	private static final transient long serialVersionUID = -829246003832473955L;
 	public static final transient String DEFAULT_FORMAT = "yyyy-MM-dd";
 	public static final transient String EXPORT_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
-	private static final transient DateFormat DEFAULT_DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd");
-	private static final transient DateFormat EXPORT_DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	private static final transient DateFormat DEFAULT_DATEFORMAT = new SimpleDateFormat(DEFAULT_FORMAT);
+	private static final transient DateFormat EXPORT_DATEFORMAT = new SimpleDateFormat(EXPORT_FORMAT);
 	private static final transient Logger logger = Logger.getLogger(DateValue.class);
 	static {
 		DEFAULT_DATEFORMAT.setLenient(false);

@@ -262,7 +262,7 @@ public abstract class ValueFactory {
       String value = s.trim();
 
       // This is an ugly HACK to handle a constant - We need a design !!
-      if (value.equals("$dayofweek")) {
+      if (value.equals(DayOfWeekConstantValue.DISPLAY_STRING)) {
         return new DayOfWeekConstantValue();
       }
 
@@ -302,9 +302,9 @@ public abstract class ValueFactory {
       String value = s.trim();
 
       // This is an ugly HACK to handle a constant - We need a design !!
-      if (value.equals("$today")) {
+      if (value.equals(TodayConstantValue.DISPLAY_STRING)) {
         return new TodayConstantValue();
-      } else if (value.equals("$now")) {
+      } else if (value.equals(NowConstantValue.DISPLAY_STRING)) {
         return new NowConstantValue();
       } else {
         SimpleDateFormat dtformat;
@@ -334,7 +334,7 @@ public abstract class ValueFactory {
       value = s.trim();
 
       // This is an ugly HACK to handle a constant - We need a design !!
-      if (value.equals("$hourofday")) {
+      if (value.equals(TimeConstantValue.DISPLAY_STRING)) {
         return new TimeConstantValue();
       } else {
         return new TimeValue(TimeOfDay.parse(value));

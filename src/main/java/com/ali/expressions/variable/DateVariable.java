@@ -2,6 +2,7 @@ package com.ali.expressions.variable;
 
 import com.ali.expressions.Expression;
 import com.ali.expressions.IVariableStack;
+import com.ali.expressions.value.DateValue;
 
 public class DateVariable extends Variable {
 
@@ -13,7 +14,7 @@ public class DateVariable extends Variable {
 
    public DateVariable(String name) {
       super(name);
-      format = "yyyy-MM-dd";
+      format = DateValue.DEFAULT_FORMAT;
    }
    
    public DateVariable(String name, String format) {
