@@ -33,9 +33,7 @@ public class SquareOperation extends FunctionOperation {
 		if (ex != null) {
 			Value exval = ex.evaluate(stack);
 			if (exval != null && exval.getType() == Expression.Type.TYPE_REAL) {
-				{
-					return Expression.Type.TYPE_REAL;
-				}
+				return Expression.Type.TYPE_REAL;
 			}
 		}
 		return Expression.Type.TYPE_INTEGER;
@@ -46,14 +44,12 @@ public class SquareOperation extends FunctionOperation {
 		Value val = getOperandAt(0).evaluate(stack);
 		if (!val.isNull() && val.canBeNumeric()) {
 			Expression.Type t = getType(stack);
-			{
-				if (t == Expression.Type.TYPE_REAL) {
-					double number = val.getNumericValue().doubleValue();
-					return new RealValue(number * number);
-				} else {
-					long number = val.getNumericValue().longValue();
-					return new IntegerValue(number * number);
-				}
+			if (t == Expression.Type.TYPE_REAL) {
+				double number = val.getNumericValue().doubleValue();
+				return new RealValue(number * number);
+			} else {
+				long number = val.getNumericValue().longValue();
+				return new IntegerValue(number * number);
 			}
 		}
 		return new NullValue();

@@ -61,12 +61,12 @@ public class BooleanFunctionValue extends FunctionValue {
 	
 	@Override
 	public Number getNumericValue(IVariableStack stack) {
-		return (this.getBooleanValue(stack).booleanValue() ? (Number) 1 : (Number) 0 );
+		return (this.getBooleanValue(stack).booleanValue() ? 1 : 0 );
 	}
 	
 	@Override
 	public Number getNumericValue() {
-		return (this.getBooleanValue().booleanValue() ? (Number) 1 : (Number) 0 );
+		return (this.getBooleanValue().booleanValue() ? 1 : 0 );
 	}
 	
 	

@@ -3,8 +3,6 @@ package com.ali.expressions.value;
 import com.ali.expressions.Expression;
 import com.ali.expressions.IVariableStack;
 
-import java.math.BigDecimal;
-
 public class IntegerValue extends Value {
 	private static final transient long serialVersionUID = 4529770552494315167L;
 	private long value;
@@ -20,7 +18,7 @@ public class IntegerValue extends Value {
 	}
 
 	public IntegerValue(final Number number) {
-		value = BigDecimal.valueOf(number.longValue()).longValue();
+		value = number.longValue();
 	}
 
 	public IntegerValue() {
