@@ -344,10 +344,11 @@ public abstract class ValueFactory {
       return new StringValue(s);
 
     case TYPE_BOOLEAN:
-      if (!s.trim().equalsIgnoreCase("true") && !s.trim().equalsIgnoreCase("false")) {
+      value = s.trim();
+      if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) {
         return new NullValue();
       }
-      return new BooleanValue(Boolean.valueOf(s.trim()));
+      return new BooleanValue(Boolean.valueOf(value));
 
     case TYPE_NULL:
       return new NullValue();
